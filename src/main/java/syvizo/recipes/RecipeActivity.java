@@ -81,7 +81,7 @@ public class RecipeActivity extends AppCompatActivity {
         }
         // Recipe images are mipmap resources named after the recipe id. getIdentifier returns 0
         // when no such resource exists.
-        int resId = getResources().getIdentifier("@mipmap/" + recipe.getId(), "mipmap", getPackageName());
+        int resId = getResources().getIdentifier("mipmap/" + recipe.getId(), "mipmap", getPackageName());
         image.setImageResource(resId);
         name.setText(recipe.getName());
         ingredients.setText(recipe.getIngredientsString());
@@ -95,7 +95,7 @@ public class RecipeActivity extends AppCompatActivity {
                 // ratio.
                 ImageView img = new ImageView(RecipeActivity.this);
                 img.setAdjustViewBounds(true);
-                img.setImageResource(getResources().getIdentifier("@mipmap/" + recipe.getId(), "mipmap", getPackageName()));
+                img.setImageResource(getResources().getIdentifier("mipmap/" + recipe.getId(), "mipmap", getPackageName()));
                 AlertDialog dialog = new AlertDialog.Builder(RecipeActivity.this)
                         .setView(img)
                         .create();

@@ -95,7 +95,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         } else {
             viewHolder.ingredients.setText(curr.getIngredientsShot().toLowerCase());
         }
-        int resId = context.getResources().getIdentifier("@mipmap/" + curr.getId(), "mipmap", context.getPackageName());
+        int resId = context.getResources().getIdentifier("mipmap/" + curr.getId(), "mipmap", context.getPackageName());
         viewHolder.image.setImageResource(resId);
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

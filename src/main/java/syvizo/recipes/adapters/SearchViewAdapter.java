@@ -67,7 +67,7 @@ public class SearchViewAdapter extends RecyclerView.Adapter<SearchViewAdapter.Vi
         } else
             viewHolder.name.setText(curr.getName());
         viewHolder.ingredients.setText(curr.getIngredientsShot().toLowerCase());
-        int resId = context.getResources().getIdentifier("@mipmap/" + curr.getId(), "mipmap", context.getPackageName());
+        int resId = context.getResources().getIdentifier("mipmap/" + curr.getId(), "mipmap", context.getPackageName());
         viewHolder.image.setImageResource(resId);
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -160,7 +160,8 @@ public class FragmentSearch extends Fragment {
 
             @Override
             public boolean onSuggestionClick(int position) {
-                // Column 1 is "name" in the cursor built by populateAdapter.
+                // Column 1 is "name" in the cursor built by populateAdapter, read at the picked row.
+                search.getSuggestionsAdapter().getCursor().moveToPosition(position);
                 String selection = search.getSuggestionsAdapter().getCursor().getString(1);
                 tagGroup.appendTag(selection);
                 // Clearing the query fires onQueryTextChange with "". In ingredients mode an empty
