@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import syvizo.recipes.fragments.FragmentRecipes;
 import syvizo.recipes.fragments.FragmentSearch;
@@ -32,7 +31,7 @@ public class MainActivity extends AppCompatActivity {
 
     private static final int SEARCH_BY_NAME = 1, SEARCH_BY_INGREDIENTS = 2;
     /**
-     * Starts between two rate prompts, once more after each "later" or cancel.
+     * Starts before the first rate prompt; each "later" or cancel adds as many before the next.
      */
     private static final int RATE_STEP = 3;
 
@@ -52,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 FragmentRecipes fragment = new FragmentRecipes();
-                fragment.setCategory(((TextView) view).getText().toString());
+                fragment.setCategory((String) parent.getItemAtPosition(position));
                 updateCategoryTitle(false, "");
                 open(fragment);
             }
