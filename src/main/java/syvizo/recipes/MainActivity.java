@@ -65,6 +65,13 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
+        if (savedInstanceState != null) {
+            // Recreated: the fragments are back over the list, and this is no new open.
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                updateCategoryTitle(false, "");
+            }
+            return;
+        }
         SharedPreferences sp = getSharedPreferences(RateUs.RATE_KEY, Context.MODE_PRIVATE);
         int opens = sp.getInt(RateUs.OPEN_RECIPES, 0) + 1;
         sp.edit().putInt(RateUs.OPEN_RECIPES, opens).apply();

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -69,6 +70,18 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.categories).getVisibility());
         assertEquals("Рецепты", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void categoryStaysOpenWhenTheActivityIsRecreated() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        clickCategory(controller.get(), 2);
+        MainActivity activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals("Завтраки", activity.getSupportActionBar().getTitle());
+        assertEquals(View.GONE, activity.findViewById(R.id.categories).getVisibility());
+        assertEquals(1, rates().getInt(RateUs.OPEN_RECIPES, 0));
     }
 
     private static SharedPreferences rates() {

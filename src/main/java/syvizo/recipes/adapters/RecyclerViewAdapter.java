@@ -109,13 +109,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             }
         });
         // Posted so the line count reflects the laid-out name. A one-line name leaves room for
-        // three ingredient lines.
+        // three ingredient lines, a longer one for two, as in the item layout.
         viewHolder.name.post(new Runnable() {
             @Override
             public void run() {
-                if (viewHolder.name.getLineCount() == 1) {
-                    viewHolder.ingredients.setMaxLines(3);
-                }
+                viewHolder.ingredients.setMaxLines(viewHolder.name.getLineCount() == 1 ? 3 : 2);
             }
         });
     }

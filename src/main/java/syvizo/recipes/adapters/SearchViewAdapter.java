@@ -81,9 +81,7 @@ public class SearchViewAdapter extends RecyclerView.Adapter<SearchViewAdapter.Vi
         viewHolder.name.post(new Runnable() {
             @Override
             public void run() {
-                if (viewHolder.name.getLineCount() == 1) {
-                    viewHolder.ingredients.setMaxLines(3);
-                }
+                viewHolder.ingredients.setMaxLines(viewHolder.name.getLineCount() == 1 ? 3 : 2);
             }
         });
     }

@@ -21,11 +21,26 @@ import java.util.ArrayList;
 
 /**
  * Lists the recipes of one category. The category title must be set through setCategory before the
- * view is created, and it is turned into a tag code to filter the global recipe list.
+ * view is first created, and is kept in the saved state when the fragment is recreated. It is turned
+ * into a tag code to filter the global recipe list.
  */
 public class FragmentRecipes extends Fragment {
 
     private String mCategory;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCategory = savedInstanceState.getString("category");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("category", mCategory);
+    }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -260,9 +260,9 @@ public class FragmentSearch extends Fragment {
             @Override
             protected void onPostExecute(ArrayList<Recipe> recipes) {
                 super.onPostExecute(recipes);
-                // Replaces the list and shows every recipe, whatever query is already typed.
+                // Replaces the list and filters it by the query already typed.
                 FragmentSearch.this.recipes = recipes;
-                updateData("");
+                updateData(search.getQuery().toString());
             }
         }.execute();
 
