@@ -93,7 +93,7 @@ public class SearchResultActivity extends AppCompatActivity {
                         // This is a plain substring test, and each term counts at most once per
                         // recipe. For example, terms {"egg","milk"} against "eggs, flour" give a
                         // count of 1.
-                        if (recipe.getIngredientsShot().toLowerCase().contains(in)) {
+                        if (recipe.getIngredientsShort().toLowerCase().contains(in)) {
                             count++;
                         }
                     }

@@ -74,7 +74,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         if (ingrs != null && ingrs.length > 0) {
             // The text is lowercased to match the lowercase terms. replace wraps every occurrence
             // of each term in a font tag.
-            String ingr = curr.getIngredientsShot().toLowerCase();
+            String ingr = curr.getIngredientsShort().toLowerCase();
             for (String in : ingrs) {
                 if (ingr.contains(in))
                     ingr = ingr.replace(in, "<font color='#00C705'>" + in + "</font>");
@@ -93,7 +93,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             viewHolder.ingrsCount.setText(String.format("%d/%d", curr.getTimestamp(), curr.getIngredients().size()));
             viewHolder.countContainer.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.ingredients.setText(curr.getIngredientsShot().toLowerCase());
+            viewHolder.ingredients.setText(curr.getIngredientsShort().toLowerCase());
         }
         int resId = context.getResources().getIdentifier("mipmap/" + curr.getId(), "mipmap", context.getPackageName());
         viewHolder.image.setImageResource(resId);

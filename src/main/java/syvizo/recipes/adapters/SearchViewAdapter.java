@@ -66,7 +66,7 @@ public class SearchViewAdapter extends RecyclerView.Adapter<SearchViewAdapter.Vi
             viewHolder.name.setText(highlightText(name));
         } else
             viewHolder.name.setText(curr.getName());
-        viewHolder.ingredients.setText(curr.getIngredientsShot().toLowerCase());
+        viewHolder.ingredients.setText(curr.getIngredientsShort().toLowerCase());
         int resId = context.getResources().getIdentifier("mipmap/" + curr.getId(), "mipmap", context.getPackageName());
         viewHolder.image.setImageResource(resId);
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

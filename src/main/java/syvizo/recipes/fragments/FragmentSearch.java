@@ -245,7 +245,7 @@ public class FragmentSearch extends Fragment {
                 for (Recipe recipe : simpleNewsList) {
                     // Splits on ", " or "/". For example, "a, b/c" becomes a, b and c, but "a,b"
                     // stays one piece. Lowercasing into the set removes case duplicates.
-                    String[] str = recipe.getIngredientsShot().split("(, )|/");
+                    String[] str = recipe.getIngredientsShort().split("(, )|/");
                     for (String s : str) {
                         stringHashSet.add(s.toLowerCase());
                     }

@@ -2,6 +2,8 @@ package syvizo.recipes.models;
 
 import android.text.TextUtils;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,7 +15,8 @@ public class Recipe {
     private String id;
     private String name;
     private List<String> ingredients = new ArrayList<>();
-    private String ingredientsShot;
+    @SerializedName("ingredientsShot")
+    private String ingredientsShort;
     private String cooking;
     private List<String> tags = new ArrayList<>();
     private long timestamp;
@@ -40,8 +43,8 @@ public class Recipe {
     /**
      * The short comma-separated ingredient text of the lists and the ingredient search.
      */
-    public String getIngredientsShot() {
-        return ingredientsShot;
+    public String getIngredientsShort() {
+        return ingredientsShort;
     }
 
     public String getCooking() {
