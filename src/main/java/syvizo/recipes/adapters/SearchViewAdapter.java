@@ -62,8 +62,7 @@ public class SearchViewAdapter extends RecyclerView.Adapter<SearchViewAdapter.Vi
     public void onBindViewHolder(final ViewHolder viewHolder, int i) {
         final Recipe curr = recipes.get(i);
         if (!searchString.isEmpty()) {
-            String name = curr.getName();
-            viewHolder.name.setText(highlightText(name));
+            viewHolder.name.setText(highlightText(curr.getName()));
         } else
             viewHolder.name.setText(curr.getName());
         viewHolder.ingredients.setText(curr.getIngredientsShort().toLowerCase());
@@ -90,21 +89,21 @@ public class SearchViewAdapter extends RecyclerView.Adapter<SearchViewAdapter.Vi
      * Offsets come from the lowercased copy and are applied to the original text. The name is
      * returned unstyled when the search string is empty.
      */
-    public Spannable highlightText(String description) {
-        Spannable spanText = new SpannableString(description);
+    public Spannable highlightText(String name) {
+        Spannable spanText = new SpannableString(name);
         if (this.searchString != null && this.searchString.length() > 0) {
-            String test = description.toLowerCase();
+            String lowerName = name.toLowerCase();
             int match = -1;
             // match starts at -1, so the first search begins at index 0. Each later search
             // restarts one character past the last match, so overlapping matches are all spanned.
             // For example, "aa" in "Aaa" spans 0–2 and 1–3.
-            while ((match = test.indexOf(this.searchString, match + 1)) != -1) {
+            while ((match = lowerName.indexOf(this.searchString, match + 1)) != -1) {
                 int end = match + this.searchString.length();
                 // Uses the same green as the ingredient highlight in RecyclerViewAdapter.
                 spanText.setSpan(new ForegroundColorSpan(Color.parseColor("#00C705")), match, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
-        return (spanText);
+        return spanText;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

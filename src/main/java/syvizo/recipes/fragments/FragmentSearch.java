@@ -57,7 +57,7 @@ public class FragmentSearch extends Fragment {
     private TagGroup tagGroup;
     private View tagLayout;
     private TextView ingrsCount;
-    private String[] strs;
+    private String[] ingredientNames;
     /**
      * Stays empty until the background load finishes, so name filtering before then shows no
      * recipes.
@@ -171,8 +171,8 @@ public class FragmentSearch extends Fragment {
             }
         });
 
-        final View finalSearch = search.findViewById(R.id.search_plate);
-        finalSearch.setBackgroundColor(Color.TRANSPARENT);
+        final View searchPlate = search.findViewById(R.id.search_plate);
+        searchPlate.setBackgroundColor(Color.TRANSPARENT);
 
         final RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.radio_group);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -184,7 +184,7 @@ public class FragmentSearch extends Fragment {
                     // If the inner text field is missing, the exception is caught and only the
                     // hint stays as it was.
                     try {
-                        EditText edt = ((EditText) finalSearch.findViewById(R.id.search_src_text));
+                        EditText edt = ((EditText) searchPlate.findViewById(R.id.search_src_text));
                         edt.setHint(R.string.search);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -193,7 +193,7 @@ public class FragmentSearch extends Fragment {
                     tagLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                     try {
-                        EditText edt = ((EditText) finalSearch.findViewById(R.id.search_src_text));
+                        EditText edt = ((EditText) searchPlate.findViewById(R.id.search_src_text));
                         edt.setHint(R.string.selection);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -215,46 +215,46 @@ public class FragmentSearch extends Fragment {
         new AsyncTask<Void, Void, ArrayList<Recipe>>() {
             @Override
             protected ArrayList<Recipe> doInBackground(Void... params) {
-                JSONArray object;
+                JSONArray array;
                 try {
                     String json = TextHelper.readFromRaw(getActivity(), R.raw.all);
-                    object = new JSONArray(json);
+                    array = new JSONArray(json);
                 } catch (Exception e) {
-                    object = new JSONArray();
+                    array = new JSONArray();
                     e.printStackTrace();
                 }
 
                 Gson gson = new Gson();
                 Type myType = new TypeToken<ArrayList<Recipe>>() {
                 }.getType();
-                ArrayList<Recipe> mNews = gson.fromJson(object.toString(), myType);
+                ArrayList<Recipe> all = gson.fromJson(array.toString(), myType);
 
-                ArrayList<Recipe> simpleNewsList = new ArrayList<>();
+                ArrayList<Recipe> recipes = new ArrayList<>();
                 HashSet<String> ids = new HashSet<>();
 
                 // Removes recipes with repeated ids and keeps the first of each.
-                for (Recipe recipe : mNews) {
+                for (Recipe recipe : all) {
                     if (!ids.contains(recipe.getId())) {
                         ids.add(recipe.getId());
-                        simpleNewsList.add(recipe);
+                        recipes.add(recipe);
                     }
                 }
 
-                HashSet<String> stringHashSet = new HashSet<>();
+                HashSet<String> names = new HashSet<>();
 
-                for (Recipe recipe : simpleNewsList) {
+                for (Recipe recipe : recipes) {
                     // Splits on ", " or "/". For example, "a, b/c" becomes a, b and c, but "a,b"
                     // stays one piece. Lowercasing into the set removes case duplicates.
-                    String[] str = recipe.getIngredientsShort().split("(, )|/");
-                    for (String s : str) {
-                        stringHashSet.add(s.toLowerCase());
+                    String[] parts = recipe.getIngredientsShort().split("(, )|/");
+                    for (String s : parts) {
+                        names.add(s.toLowerCase());
                     }
                 }
 
                 // Stays null until this point, and until then populateAdapter shows no
                 // suggestions.
-                strs = stringHashSet.toArray(new String[stringHashSet.size()]);
-                return simpleNewsList;
+                ingredientNames = names.toArray(new String[names.size()]);
+                return recipes;
             }
 
             @Override
@@ -292,20 +292,20 @@ public class FragmentSearch extends Fragment {
     private void populateAdapter(final String s) {
         // Needs both ingredients mode and loaded ingredient names. In every other case the
         // suggestions are cleared.
-        if (byIngredients.isChecked() && strs != null) {
+        if (byIngredients.isChecked() && ingredientNames != null) {
             final List<String> matchList = new ArrayList<>();
-            for (String str : strs) {
-                if (str.toLowerCase().contains(s.toLowerCase())) {
-                    matchList.add(str);
+            for (String name : ingredientNames) {
+                if (name.toLowerCase().contains(s.toLowerCase())) {
+                    matchList.add(name);
                 }
             }
             // Earlier match first, then shorter name first
             Collections.sort(matchList, new Comparator<String>() {
                 @Override
                 public int compare(String o1, String o2) {
-                    // The entries in strs are already lowercase, so only the query needs
-                    // lowercasing. For the query "on", "onion" (index 0) comes before "lemon"
-                    // (index 3), and equal positions order by length.
+                    // The entries in ingredientNames are already lowercase, so only the query
+                    // needs lowercasing. For the query "on", "onion" (index 0) comes before
+                    // "lemon" (index 3), and equal positions order by length.
                     if (o1.indexOf(s.toLowerCase()) < o2.indexOf(s.toLowerCase())) {
                         return -1;
                     } else if (o1.indexOf(s.toLowerCase()) > o2.indexOf(s.toLowerCase())) {
