@@ -35,12 +35,12 @@ public class RecipeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_recipe);
 
         //views
-        image = (ImageView) findViewById(R.id.recipe_image);
-        name = (TextView) findViewById(R.id.recipe_name);
-        ingredients = (TextView) findViewById(R.id.recipe_ingredients);
-        cooking = (TextView) findViewById(R.id.recipe_cooking);
+        image = findViewById(R.id.recipe_image);
+        name = findViewById(R.id.recipe_name);
+        ingredients = findViewById(R.id.recipe_ingredients);
+        cooking = findViewById(R.id.recipe_cooking);
 
-        fav = (ImageView) findViewById(R.id.button_fav);
+        fav = findViewById(R.id.button_fav);
 
         findViewById(R.id.logo).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -68,7 +68,7 @@ public class RecipeActivity extends AppCompatActivity {
         String response = sp.getString("favourite", "{}");
         try {
             JSONObject object = new JSONObject(response);
-            if (object.has(recipe.getId() + "")) {
+            if (object.has(recipe.getId())) {
                 isFav = true;
                 fav.setImageResource(R.drawable.add_to_favorite_checked);
             } else {

@@ -38,7 +38,7 @@ public class MainActivityTest {
     }
 
     static View clickCategory(MainActivity activity, int position) {
-        ListView categories = (ListView) activity.findViewById(R.id.categories);
+        ListView categories = activity.findViewById(R.id.categories);
         categories.performItemClick(categories.getChildAt(position), position, position);
         shadowOf(Looper.getMainLooper()).idle();
         return activity.findViewById(R.id.recycler_view);
@@ -48,7 +48,7 @@ public class MainActivityTest {
     public void startLoadsRecipesAndShowsCategories() {
         MainActivity activity = start();
         assertEquals(7, RecipeApplication.allRecipes.size());
-        ListView categories = (ListView) activity.findViewById(R.id.categories);
+        ListView categories = activity.findViewById(R.id.categories);
         assertEquals(13, categories.getCount());
         assertEquals("Супы и бульоны", categories.getItemAtPosition(0));
         assertEquals("Рецепты", activity.getSupportActionBar().getTitle());

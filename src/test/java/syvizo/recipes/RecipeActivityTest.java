@@ -45,7 +45,7 @@ public class RecipeActivityTest {
         assertEquals("Яйца — 3 шт.\nМолоко — 100 мл\nСоль — по вкусу",
                 ((TextView) activity.findViewById(R.id.recipe_ingredients)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.recipe_cooking)).getText().toString().startsWith("Взбейте"));
-        ImageView image = (ImageView) activity.findViewById(R.id.recipe_image);
+        ImageView image = activity.findViewById(R.id.recipe_image);
         assertEquals(R.mipmap.omlet, shadowOf(image.getDrawable()).getCreatedFromResId());
         assertEquals(1, ShadowLog.getLogsForTag("FirebaseAnalytics").size());
 

@@ -57,7 +57,7 @@ public class SearchTest {
     private static void pickSuggestion(SearchView search, String query, int position) {
         search.setQuery(query, false);
         idle();
-        AutoCompleteTextView field = (AutoCompleteTextView) search.findViewById(R.id.search_src_text);
+        AutoCompleteTextView field = search.findViewById(R.id.search_src_text);
         field.getOnItemClickListener().onItemClick(null, null, position, position);
         idle();
     }
@@ -67,7 +67,7 @@ public class SearchTest {
         MainActivity activity = openSearch(1);
         assertEquals("Поиск", activity.getSupportActionBar().getTitle());
         assertEquals(View.GONE, activity.findViewById(R.id.categories).getVisibility());
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertEquals(7, list.getAdapter().getItemCount());
 
         ((SearchView) activity.findViewById(R.id.search)).setQuery("бл", false);
@@ -85,10 +85,10 @@ public class SearchTest {
         MainActivity activity = openSearch(2);
         assertTrue(((RadioButton) activity.findViewById(R.id.sort_by_ingredients)).isChecked());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tag_layout).getVisibility());
-        SearchView search = (SearchView) activity.findViewById(R.id.search);
+        SearchView search = activity.findViewById(R.id.search);
         assertEquals("Поиск по ингредиентам",
                 ((TextView) search.findViewById(R.id.search_src_text)).getHint().toString());
-        TagGroup tags = (TagGroup) activity.findViewById(R.id.tag_group);
+        TagGroup tags = activity.findViewById(R.id.tag_group);
         View button = activity.findViewById(R.id.button_show_result);
 
         // "ка" suggests "капуста", then "картофель": the second is picked.
@@ -116,7 +116,7 @@ public class SearchTest {
         SearchResultActivity activity = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
         idle();
         assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertEquals(5, list.getAdapter().getItemCount());
         String[] names = {"Омлет с молоком", "Блины", "Сырники"};
         String[] counts = {"3/3", "2/4", "1/4"};

@@ -18,7 +18,7 @@ public class Start {
     public void start() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         System.out.println(activity.getSupportActionBar().getTitle());
-        ListView categories = (ListView) activity.findViewById(R.id.categories);
+        ListView categories = activity.findViewById(R.id.categories);
         for (int i = 0; i < categories.getCount(); i++) {
             System.out.println("  " + categories.getItemAtPosition(i));
         }

@@ -126,10 +126,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
         ViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.recipe_name);
-            ingredients = (TextView) view.findViewById(R.id.recipe_ingredients);
-            image = (ImageView) view.findViewById(R.id.recipe_image);
-            ingrsCount = (TextView) view.findViewById(R.id.ingrs_count);
+            name = view.findViewById(R.id.recipe_name);
+            ingredients = view.findViewById(R.id.recipe_ingredients);
+            image = view.findViewById(R.id.recipe_image);
+            ingrsCount = view.findViewById(R.id.ingrs_count);
             countContainer = view.findViewById(R.id.ingrs_count_container);
         }
     }

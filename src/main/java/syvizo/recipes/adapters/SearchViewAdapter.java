@@ -113,9 +113,9 @@ public class SearchViewAdapter extends RecyclerView.Adapter<SearchViewAdapter.Vi
 
         ViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.recipe_name);
-            ingredients = (TextView) view.findViewById(R.id.recipe_ingredients);
-            image = (ImageView) view.findViewById(R.id.recipe_image);
+            name = view.findViewById(R.id.recipe_name);
+            ingredients = view.findViewById(R.id.recipe_ingredients);
+            image = view.findViewById(R.id.recipe_image);
         }
     }
 }

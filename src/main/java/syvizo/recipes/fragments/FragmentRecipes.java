@@ -67,7 +67,7 @@ public class FragmentRecipes extends Fragment {
             }
         }
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         RecyclerViewAdapter adapter = new RecyclerViewAdapter(getActivity(), recipes);

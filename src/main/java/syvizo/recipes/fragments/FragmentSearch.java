@@ -74,7 +74,7 @@ public class FragmentSearch extends Fragment {
             activity.getSupportActionBar().setTitle("Поиск");
         }
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         SearchViewAdapter searchViewAdapter = new SearchViewAdapter(getActivity());
@@ -90,10 +90,10 @@ public class FragmentSearch extends Fragment {
                 }
             }
         });
-        byName = (RadioButton) view.findViewById(R.id.sort_by_name);
-        byIngredients = (RadioButton) view.findViewById(R.id.sort_by_ingredients);
+        byName = view.findViewById(R.id.sort_by_name);
+        byIngredients = view.findViewById(R.id.sort_by_ingredients);
 
-        final SearchView search = (SearchView) view.findViewById(R.id.search);
+        final SearchView search = view.findViewById(R.id.search);
 
         search.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -122,7 +122,7 @@ public class FragmentSearch extends Fragment {
             }
         });
 
-        tagGroup = (TagGroup) view.findViewById(R.id.tag_group);
+        tagGroup = view.findViewById(R.id.tag_group);
         tagGroup.setOnTagChangeListener(new TagGroup.OnTagChangeListener() {
             @Override
             public void onAppend(TagGroup tagGroup, String tag) {
@@ -145,7 +145,7 @@ public class FragmentSearch extends Fragment {
 
         tagLayout = view.findViewById(R.id.tag_layout);
 
-        ingrsCount = (TextView) view.findViewById(R.id.ingrs_count);
+        ingrsCount = view.findViewById(R.id.ingrs_count);
 
         // Starts with no cursor and shows the "name" column in the single text line.
         mAdapter = new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_1, null,
@@ -174,7 +174,7 @@ public class FragmentSearch extends Fragment {
         final View searchPlate = search.findViewById(R.id.search_plate);
         searchPlate.setBackgroundColor(Color.TRANSPARENT);
 
-        final RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.radio_group);
+        final RadioGroup radioGroup = view.findViewById(R.id.radio_group);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -184,7 +184,7 @@ public class FragmentSearch extends Fragment {
                     // If the inner text field is missing, the exception is caught and only the
                     // hint stays as it was.
                     try {
-                        EditText edt = ((EditText) searchPlate.findViewById(R.id.search_src_text));
+                        EditText edt = searchPlate.findViewById(R.id.search_src_text);
                         edt.setHint(R.string.search);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -193,7 +193,7 @@ public class FragmentSearch extends Fragment {
                     tagLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                     try {
-                        EditText edt = ((EditText) searchPlate.findViewById(R.id.search_src_text));
+                        EditText edt = searchPlate.findViewById(R.id.search_src_text);
                         edt.setHint(R.string.selection);
                     } catch (Exception e) {
                         e.printStackTrace();
