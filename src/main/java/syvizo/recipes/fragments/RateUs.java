@@ -91,7 +91,7 @@ public class RateUs extends DialogFragment {
         Uri uri = Uri.parse("market://details?id=" + getContext().getPackageName());
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         // Open the store page in its own task without keeping it in history
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // FLAG_ACTIVITY_NEW_DOCUMENT only exists from API 21, so older devices get just the
             // other two flags.
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
